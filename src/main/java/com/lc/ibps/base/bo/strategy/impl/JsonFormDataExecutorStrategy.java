@@ -326,7 +326,7 @@ public class JsonFormDataExecutorStrategy extends AbstractFormDataExecutorStrate
 		JSONArray columns = JsonUtil.getJSONArray(sub,"columns");
 		String subCode=code+"."+name;
 		JSONObject data = JSONObject.fromObject(JacksonUtil.toMap(dataObject.getData()));
-		boolean isSub = Objects.isNull(parentKey);
+		boolean isSub = StringUtil.isEmpty(parentKey);
 		Object tmpData = null;
 		if(!isSub) {
 			tmpData = data.get(parentKey);
