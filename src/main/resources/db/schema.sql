@@ -15,6 +15,7 @@ CREATE TABLE IF NOT EXISTS bo_def (
     data_format_ VARCHAR(20),
     version_ INT,
     is_main_ CHAR(1),
+    state_ VARCHAR(20),
     create_by_ VARCHAR(64),
     create_time_ TIMESTAMP
 );

@@ -12,7 +12,9 @@ public enum FieldType {
 	CURRENT_TIME("currentTime"),
 	TABLE("table"),
 	BIG_TABLE("bigTable"),
-	TEXT("text");
+	SELECT("select"),
+	RADIO("radio"),
+	CHECKBOX("checkbox");
 
 	private final String value;
 

@@ -2,6 +2,10 @@ package com.lc.ibps.base.bo.config;
 
 import java.util.Properties;
 
+import com.lc.ibps.base.bo.domain.BoAttribute;
+import com.lc.ibps.base.bo.domain.BoDefRel;
+import com.lc.ibps.base.bo.domain.BoInstanceJdbcTemplate;
+import com.lc.ibps.base.bo.domain.BoTable;
 import com.lc.ibps.base.datasource.dynamic.DynamicDataSource;
 
 import javax.sql.DataSource;
@@ -73,6 +77,26 @@ public class BoConfig {
 	@Bean
 	public SqlSessionTemplate sqlSessionTemplate(SqlSessionFactory sqlSessionFactory) {
 		return new SqlSessionTemplate(sqlSessionFactory);
+	}
+
+	@Bean
+	public BoAttribute boAttribute() {
+		return new BoAttribute();
+	}
+
+	@Bean
+	public BoDefRel boDefRel() {
+		return new BoDefRel();
+	}
+
+	@Bean
+	public BoTable boTable() {
+		return new BoTable();
+	}
+
+	@Bean
+	public BoInstanceJdbcTemplate boInstanceJdbcTemplate() {
+		return new BoInstanceJdbcTemplate();
 	}
 
 	@Bean(destroyMethod = "close")

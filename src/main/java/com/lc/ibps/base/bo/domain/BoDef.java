@@ -103,8 +103,8 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
         // 验证重复的
         Column codeColumn = new DefaultColumn("code", "code_", "编码");
         UniquePropertyValidation validation = new UniquePropertyValidation(this.getClass(), new Column[]{codeColumn});
-        getDao().uniquePropertyValidator().setValidation(validation);
-        getDao().uniquePropertyValidator().setRepository(boDefRepository());
+        getDao().getUniquePropertyValidator().setValidation(validation);
+        getDao().getUniquePropertyValidator().setRepository(boDefRepository());
 
         Function<Object, Boolean> existInDBExecution = po -> {
             if (BeanUtils.isEmpty(po)) {
@@ -116,8 +116,8 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
             boDefRepository().removeSkipCache();// 取消跳过缓存
             return succ;
         };
-        ((UniquePropertyValidator) getDao().uniquePropertyValidator()).setExistInDBExecutionForInsert(existInDBExecution);
-        ((UniquePropertyValidator) getDao().uniquePropertyValidator()).setExistInDBExecutionForUpdate(existInDBExecution);
+        ((UniquePropertyValidator) getDao().getUniquePropertyValidator()).setExistInDBExecutionForInsert(existInDBExecution);
+        ((UniquePropertyValidator) getDao().getUniquePropertyValidator()).setExistInDBExecutionForUpdate(existInDBExecution);
     }
 
     private BoDefDao boDefDao() {
@@ -1125,12 +1125,12 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
             return;
         }
 
-        getDao().uniquePropertyValidator().setSkipValidation();
+        getDao().getUniquePropertyValidator().setSkipValidation();
         // 导入业务对象
         importBoDef(vo);
         // 导入业务关联
         importBoDefRel(vo);
-        getDao().uniquePropertyValidator().removeSkipValidation();
+        getDao().getUniquePropertyValidator().removeSkipValidation();
     }
 
     private void importBoDefRel(BoDefImpExpVo vo) {

@@ -5,6 +5,7 @@ import com.jayway.jsonpath.DocumentContext;
 import com.jayway.jsonpath.JsonPath;
 import com.jayway.jsonpath.Option;
 import com.jayway.jsonpath.PathNotFoundException;
+import com.jayway.jsonpath.spi.json.JsonSmartJsonProvider;
 import com.lc.ibps.base.bo.constants.DataFormat;
 import com.lc.ibps.base.bo.persistence.entity.BoDefPo;
 import com.lc.ibps.base.core.util.JacksonUtil;
@@ -16,6 +17,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.minidev.json.JSONValue;
+import net.minidev.json.parser.JSONParser;
 import net.sf.json.JSON;
 
 /**
@@ -25,6 +28,10 @@ public class DataObjectModel {
 
 	/** 写入时缺失的叶子节点自动补上 */
 	private static final Configuration WRITE_CONF = Configuration.defaultConfiguration().addOptions(Option.DEFAULT_PATH_LEAF_TO_NULL);
+
+	/** 读出 json-smart 的 JSONObject / JSONArray，其 toString 即JSON */
+	private static final Configuration READ_CONF = Configuration.builder()
+			.jsonProvider(new JsonSmartJsonProvider(JSONParser.MODE_PERMISSIVE, JSONValue.defaultReader.DEFAULT)).build();
 
 	private String id;
 	private String defId;
@@ -81,7 +88,7 @@ public class DataObjectModel {
 	public Object get(String key) {
 		init();
 		try {
-			return JsonPath.read(data, toPath(key));
+			return JsonPath.using(READ_CONF).parse(data).read(toPath(key));
 		} catch (PathNotFoundException e) {
 			return null;
 		}

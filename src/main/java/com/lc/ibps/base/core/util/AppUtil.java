@@ -28,10 +28,6 @@ public class AppUtil implements ApplicationContextAware {
 		return context.getBeansOfType(clazz);
 	}
 
-	public static Object getBean(String name) {
-		return context.getBean(name);
-	}
-
 	public static <T> T getProperty(String key, Class<T> type, T defaultValue) {
 		return context.getEnvironment().getProperty(key, type, defaultValue);
 	}

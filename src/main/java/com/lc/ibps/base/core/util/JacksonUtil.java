@@ -1,5 +1,6 @@
 package com.lc.ibps.base.core.util;
 
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,7 +16,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 public class JacksonUtil {
 
-	private static final ObjectMapper MAPPER = new ObjectMapper();
+	/** 日期按 yyyy-MM-dd HH:mm:ss 写出，读出的业务数据可原样再保存 */
+	private static final ObjectMapper MAPPER = new ObjectMapper().setDateFormat(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 
 	@SuppressWarnings("unchecked")
 	public static Map<String, Object> toMap(String json) {

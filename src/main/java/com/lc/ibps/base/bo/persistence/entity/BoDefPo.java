@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 业务对象定义（bo_def）；属性、子定义、关系及 state、path、saveType 只在内存中。
+ * 业务对象定义（bo_def）；属性、子定义、关系及 path、saveType 只在内存中。
  */
 public class BoDefPo extends AbstractPo<String> {
 	private static final long serialVersionUID = 1L;
