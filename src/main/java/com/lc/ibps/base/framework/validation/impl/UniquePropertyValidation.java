@@ -14,10 +14,6 @@ public class UniquePropertyValidation {
 		this.columns = columns;
 	}
 
-	public Class<?> getDomainClass() {
-		return domainClass;
-	}
-
 	public Column[] getColumns() {
 		return columns;
 	}

@@ -29,10 +29,6 @@ public class UniquePropertyValidator {
 		this.repository = repository;
 	}
 
-	public IRepository<?, ?, ?> getRepository() {
-		return repository;
-	}
-
 	public void setExistInDBExecutionForInsert(Function<Object, Boolean> existInDBExecutionForInsert) {
 		this.existInDBExecutionForInsert = existInDBExecutionForInsert;
 	}
