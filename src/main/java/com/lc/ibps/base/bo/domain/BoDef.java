@@ -54,6 +54,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * *
@@ -62,6 +63,7 @@ import org.springframework.stereotype.Service;
  * </pre>
  */
 @Service
+@Transactional
 public class BoDef extends AbstractDomain<String, BoDefPo> {
     private final static Logger LOGGER = LoggerFactory.getLogger(BoDef.class);
     public static final String DELETE_ALL_VERSION = "all";
@@ -554,6 +556,7 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
         boDefRepository().setForUpdate();
         BoDefPo oldBo = boDefRepository().getByCode(curr.getCode());
         boDefRepository().removeForUpdate();
+        getDao().getUniquePropertyValidator().setSkipValidation();// 同编码的版本互换主版本，跳过重复校验
         if (BeanUtils.isNotEmpty(oldBo)) {
             oldBo.setIsMain("N");
             this.evict(oldBo.getId());
@@ -562,6 +565,7 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
         curr.setIsMain("Y");
         this.evict(curr.getId());
         super.updateInternal(curr);
+        getDao().getUniquePropertyValidator().removeSkipValidation();
     }
 
     @Override

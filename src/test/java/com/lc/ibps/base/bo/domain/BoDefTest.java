@@ -105,6 +105,9 @@ class BoDefTest {
 		boDef.setMainVersion(id);
 		assertEquals("Y", value("SELECT is_main_ FROM bo_def WHERE id_ = ?", id));
 		assertEquals("N", value("SELECT is_main_ FROM bo_def WHERE id_ = ?", loaded.getId()));
+		boDef.setMainVersion(loaded.getId());
+		assertEquals("Y", value("SELECT is_main_ FROM bo_def WHERE id_ = ?", loaded.getId()));
+		assertEquals("N", value("SELECT is_main_ FROM bo_def WHERE id_ = ?", id));
 	}
 
 	@Test
@@ -114,6 +117,12 @@ class BoDefTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM bo_def WHERE code_ = 'bd_ref'"));
 		po.getSubDefList().get(0).setFk(null);
 		refused(StateEnum.ERROR_FORM_BO_CHILD_BUSINESS_FOREIGN_KEY, () -> boDef.save(po));
+
+		BoDefPo bad = def("bd_ref2", "object", "bd_ref2_item");
+		bad.getSubDefList().get(0).setFk(null);
+		refused(StateEnum.ERROR_FORM_BO_CHILD_BUSINESS_FOREIGN_KEY, () -> boDef.save(bad));
+		assertEquals(0, count("SELECT COUNT(*) FROM bo_def WHERE code_ = 'bd_ref2'"));
+		assertEquals(2, count("SELECT COUNT(*) FROM bo_attr WHERE def_id_ = ?", saved("bd_ref2", "bd_ref2_item").getId()));
 	}
 
 	@Test

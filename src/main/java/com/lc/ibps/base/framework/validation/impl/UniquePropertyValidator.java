@@ -12,14 +12,14 @@ import java.util.function.Function;
 import org.springframework.beans.BeanWrapperImpl;
 
 /**
- * 唯一性校验器：新增、更新前以存在性函数判断，可按线程跳过。
+ * 唯一性校验器：新增、更新前以存在性函数判断，可按线程跳过（跳过可嵌套，设置与取消成对）。
  */
 public class UniquePropertyValidator {
 	private UniquePropertyValidation validation;
 	private IRepository<?, ?, ?> repository;
 	private Function<Object, Boolean> existInDBExecutionForInsert;
 	private Function<Object, Boolean> existInDBExecutionForUpdate;
-	private final ThreadLocal<Boolean> skipValidation = new ThreadLocal<Boolean>();
+	private final ThreadLocal<Integer> skipValidation = ThreadLocal.withInitial(() -> 0);
 
 	public void setValidation(UniquePropertyValidation validation) {
 		this.validation = validation;
@@ -38,11 +38,11 @@ public class UniquePropertyValidator {
 	}
 
 	public void setSkipValidation() {
-		skipValidation.set(true);
+		skipValidation.set(skipValidation.get() + 1);
 	}
 
 	public void removeSkipValidation() {
-		skipValidation.remove();
+		skipValidation.set(skipValidation.get() - 1);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class UniquePropertyValidator {
 	 */
 	public void validate(Object po, boolean insert) {
 		Function<Object, Boolean> existInDB = insert ? existInDBExecutionForInsert : existInDBExecutionForUpdate;
-		if (validation == null || existInDB == null || Boolean.TRUE.equals(skipValidation.get())) {
+		if (validation == null || existInDB == null || skipValidation.get() > 0) {
 			return;
 		}
 		if (Boolean.TRUE.equals(existInDB.apply(po))) {
