@@ -114,8 +114,10 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo> {
 			save(po);
 		} else {
 			Pair<List<String>, Pair<SqlMapVo, Map<String, List<Object[]>>>> result = createSaveBoData2TableSql(saveMode, model);
-			if (result != null && result.getSecond() != null && BeanUtils.isNotEmpty(result.getSecond().getSecond())) {
-				execute(result.getSecond().getSecond());
+			if (result != null && result.getSecond() != null) {
+				if (BeanUtils.isNotEmpty(result.getSecond().getSecond())) {
+					execute(result.getSecond().getSecond());
+				}
 				// 数据中带主键时，以主键为数据id
 				SqlMapVo main = result.getSecond().getFirst();
 				if (main != null && StringUtil.isNotBlank(main.getMainKey())) {

@@ -153,6 +153,7 @@ public class BoInstanceJdbcTemplate extends BoInstance {
 				Map<String, Object> map = (Map<String, Object>) instDataMap.get(boDef.getCode());
 				if (BeanUtils.isEmpty(map)) {
 					map = new HashMap<String, Object>();
+					instDataMap.put(boDef.getCode(), map);
 				}
 				map.put(pkColumn, dataObject.getId());
 			} else {
@@ -218,6 +219,8 @@ public class BoInstanceJdbcTemplate extends BoInstance {
 					}
 				}
 
+				if (sqlMap.getSql() == null)// 主表无可更新字段
+					continue;
 				// Statements with identical SQL share one entry, e.g. two child rows inserted by
 				// the same SQL give one key with two parameter arrays; the first statement's list
 				// is extended in place.

@@ -124,14 +124,14 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 	 * 生成（或重写）定义及其子定义的业务表记录、字段、表关系，并建物理表或补其缺少的字段。
 	 */
 	public void save(BoDefPo def) {
-		saveTable(def, null);
+		saveTable(def, null, null);
 	}
 
 	/**
 	 * 同步已有定义的业务表：重写表与字段记录（去掉已删属性的字段记录），补物理表缺少的字段（不删物理字段）。
 	 */
 	public void sync(BoDefPo def) {
-		saveTable(def, null);
+		saveTable(def, null, null);
 	}
 
 	/**
@@ -167,9 +167,10 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 	}
 
 	/**
-	 * 保存一个定义的业务表并递归其子定义；parentPath 为父表的表id路径（根为 null）。返回表id。
+	 * 保存一个定义的业务表并递归其子定义；parentPath 为父表的表id路径（根为 null），
+	 * 没有设置数据源的子定义用父表的数据源 parentDsAlias。返回表id。
 	 */
-	private String saveTable(BoDefPo def, String parentPath) {
+	private String saveTable(BoDefPo def, String parentPath, String parentDsAlias) {
 		BoTablePo old = boTableQueryDao().getByKey("getIdByDefCode", b().a("defCode", def.getCode()).a("version", def.getVersion()).p());
 
 		BoTablePo table = new BoTablePo();
@@ -179,7 +180,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 		table.setVersion(def.getVersion());
 		table.setName(toCase(StringUtil.isNotBlank(def.getTblName()) ? def.getTblName() : "t_" + def.getCode()));
 		table.setComment(def.getName());
-		table.setDsAlias(def.getDsAlias());
+		table.setDsAlias(StringUtil.isNotBlank(def.getDsAlias()) ? def.getDsAlias() : parentDsAlias);
 		table.setIsExternal(BoType.OUT.getValue().equals(def.getBoType()) ? "Y" : "N");
 		if (BeanUtils.isEmpty(old)) {
 			create(table);
@@ -209,7 +210,7 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 		String path = parentPath == null ? tableId : parentPath + "." + tableId;
 		List<BoTableRelPo> rels = new ArrayList<BoTableRelPo>();
 		for (BoDefPo subDef : def.getSubDefList()) {
-			String subTableId = saveTable(subDef, path);
+			String subTableId = saveTable(subDef, path, table.getDsAlias());
 			BoTableRelPo rel = new BoTableRelPo();
 			rel.setId(UniqueIdUtil.getId());
 			rel.setParentId(tableId);

@@ -136,7 +136,8 @@ public class PhysicalTableDataHandler {
 			}
 		}
 		values.add(row.get(pk.getAttrCode()));
-		String sql = "UPDATE " + table.getName() + " SET " + StringUtil.join(sets, ", ") + " WHERE " + pk.getName() + " = ?";
+		// 主表没有要改的字段时（只带子表数据）不生成SQL，只带主键
+		String sql = sets.isEmpty() ? null : "UPDATE " + table.getName() + " SET " + StringUtil.join(sets, ", ") + " WHERE " + pk.getName() + " = ?";
 		return newSqlMap(table, sql, values.toArray());
 	}
 

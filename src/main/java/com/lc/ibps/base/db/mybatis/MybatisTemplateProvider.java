@@ -1,5 +1,7 @@
 package com.lc.ibps.base.db.mybatis;
 
+import com.lc.ibps.base.datasource.config.IDataSource;
+
 import java.nio.charset.StandardCharsets;
 import java.sql.Clob;
 import java.sql.SQLException;
@@ -15,7 +17,10 @@ import org.apache.ibatis.mapping.ResultMap;
 import org.apache.ibatis.mapping.SqlCommandType;
 import org.apache.ibatis.mapping.SqlSource;
 import org.apache.ibatis.session.Configuration;
+import org.apache.ibatis.session.SqlSession;
+import org.apache.ibatis.session.defaults.DefaultSqlSession;
 import org.mybatis.spring.SqlSessionTemplate;
+import org.mybatis.spring.transaction.SpringManagedTransaction;
 import org.springframework.stereotype.Component;
 import org.springframework.util.DigestUtils;
 
@@ -28,17 +33,24 @@ public class MybatisTemplateProvider {
 	@Resource
 	private SqlSessionTemplate sqlSessionTemplate;
 
+	@Resource
+	private IDataSource dataSource;
+
 	/**
-	 * 执行查询，大文本值转为字符串。
+	 * 在别名数据源（空为默认）上执行查询，参与该数据源上已开启的事务；大文本值转为字符串。
 	 */
 	@SuppressWarnings("unchecked")
-	public List<Map<String, Object>> query(String sql, Map<String, Object> param) {
+	public List<Map<String, Object>> query(String sql, Map<String, Object> param, String dsAlias) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		sqlSessionTemplate.select(getStatementId(sql), param, context -> {
-			Map<String, Object> row = (Map<String, Object>) context.getResultObject();
-			row.replaceAll((key, value) -> value instanceof Clob ? toString((Clob) value) : value);
-			list.add(row);
-		});
+		Configuration configuration = sqlSessionTemplate.getConfiguration();
+		String id = getStatementId(sql);
+		try (SqlSession session = new DefaultSqlSession(configuration, configuration.newExecutor(new SpringManagedTransaction(dataSource.getDataSource(dsAlias))))) {
+			session.select(id, param, context -> {
+				Map<String, Object> row = (Map<String, Object>) context.getResultObject();
+				row.replaceAll((key, value) -> value instanceof Clob ? toString((Clob) value) : value);
+				list.add(row);
+			});
+		}
 		return list;
 	}
 

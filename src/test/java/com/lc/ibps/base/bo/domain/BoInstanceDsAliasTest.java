@@ -1,6 +1,7 @@
 package com.lc.ibps.base.bo.domain;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lc.ibps.base.bo.config.BoConfig;
 import com.lc.ibps.base.bo.model.DataObjectModel;
@@ -14,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J14、J16：定义的数据源别名 ds2：数据写入 ds2，按别名读回。 */
+/** J14-J16：主定义的数据源别名 ds2（子定义随主定义）：数据写入 ds2，按别名读回，存在判断、修改与删除。 */
 @SpringJUnitConfig(BoConfig.class)
 @TestPropertySource(properties = { "db.aliases=ds2", "db.ds2.url=jdbc:h2:mem:ds2;DB_CLOSE_DELAY=-1", "db.ds2.username=sa" })
 class BoInstanceDsAliasTest {
@@ -47,5 +48,18 @@ class BoInstanceDsAliasTest {
 		DataObjectModel read = repository.getDataObjectModel("table", "d1", "jd1", 1, "ds2");
 		assertEquals("a", read.getString("name"));
 		assertEquals("s1", read.getString("jd1_i[0].sku"));
+
+		// 存在判断、修改前的存在判断与删除前的读取都在定义的数据源上
+		assertTrue(repository.hasData("table", "d1", "jd1", 1));
+		read.set("name", "b");
+		boInstance.setDsAliasLocal("ds2");
+		try {
+			boInstance.save("table", read);
+			assertEquals("[b]", provider.getJdbcTemplate("ds2").queryForList("SELECT name_ FROM t_jd1", String.class).toString());
+			boInstance.remove("table", "jd1", 1, "d1");
+		} finally {
+			boInstance.removeDsAliasLocal();
+		}
+		assertEquals(0, provider.getJdbcTemplate("ds2").queryForObject("SELECT COUNT(*) FROM t_jd1_i", Integer.class));
 	}
 }

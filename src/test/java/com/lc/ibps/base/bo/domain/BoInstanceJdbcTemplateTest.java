@@ -30,11 +30,11 @@ class BoInstanceJdbcTemplateTest {
 	@Resource
 	JdbcTemplate jdbcTemplate;
 
-	/** 保存定义 code（属性 name，一对多子定义 code_i：属性 sku，外键 pid），genTable 时生成业务表 t_code、t_code_i。 */
+	/** 保存定义 code（属性 name，一对多子定义 code_i：属性 sku，外键 pid；数据源别名只设在主定义上），genTable 时生成业务表 t_code、t_code_i。 */
 	static void define(BoDef boDef, BoDefRepository repo, String code, String dsAlias, boolean genTable) {
 		String ds = dsAlias == null ? "" : "\"dsAlias\":\"" + dsAlias + "\",";
 		boDef.save(repo.parse("{\"code\":\"" + code + "\"," + ds + "\"attrs\":[{\"code\":\"name\",\"fieldName\":\"name_\",\"dataType\":\"varchar\"}],"
-				+ "\"subBoDefs\":[{\"code\":\"" + code + "_i\"," + ds + "\"fk\":\"pid\",\"fromAttr\":\"id\",\"relation\":\"one2many\","
+				+ "\"subBoDefs\":[{\"code\":\"" + code + "_i\",\"fk\":\"pid\",\"fromAttr\":\"id\",\"relation\":\"one2many\","
 				+ "\"attrs\":[{\"code\":\"sku\",\"fieldName\":\"sku_\",\"dataType\":\"varchar\"}]}]}", DataFormat.JSON));
 		if (genTable) {
 			boDef.genBoTable(repo.getByCode(code, 1));
@@ -71,6 +71,11 @@ class BoInstanceJdbcTemplateTest {
 		assertEquals("[c, d]", value("SELECT name_ FROM t_ji1 ORDER BY id_"));
 		assertEquals("[tn]", value("SELECT tenant_id_ FROM t_ji1 WHERE id_ = 'k1'"));
 		assertEquals("[s3]", value("SELECT sku_ FROM t_ji1_i"));
+		// 只带子表数据：不改主表，重写子表，返回数据的主键；空表单以模型的id新增
+		assertEquals("k1", save("ji1", null, null, "{\"id\":\"k1\",\"ji1_i\":[{\"sku\":\"s4\"}]}"));
+		assertEquals("[s4]", value("SELECT sku_ FROM t_ji1_i"));
+		assertEquals("k3", save("ji1", "k3", null, "{}"));
+		assertEquals("[k1, k2, k3]", value("SELECT id_ FROM t_ji1 ORDER BY id_"));
 	}
 
 	@Test

@@ -224,7 +224,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			List<BoColumnPo> boColumnList = boTable.getBoColumnList();
 			physicalTableDataHandler().setMybatisNamedParamter();//使用命名参数
 			SqlMapVo sqlMap = physicalTableDataHandler().genSqlMap(boTable, bizId, isMaster);
-			List<?> datas = mybatisTemplateProvider().query(sqlMap.getSql(), sqlMap.getParam());
+			List<?> datas = mybatisTemplateProvider().query(sqlMap.getSql(), sqlMap.getParam(), sqlMap.getDsAlias());
 			if (BeanUtils.isNotEmpty(datas)) {
 				map = new HashMap<String, Object>();
 				Map<String, Object> tempMap = (Map<String, Object>) datas.get(0);
@@ -264,7 +264,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		physicalTableDataHandler().setMybatisNamedParamter();
 		try{
 			SqlMapVo sqlMap = physicalTableDataHandler().genCountSqlMap(boTable, bizId, isMaster);
-			List<?> datas = mybatisTemplateProvider().query(sqlMap.getSql(), sqlMap.getParam());
+			List<?> datas = mybatisTemplateProvider().query(sqlMap.getSql(), sqlMap.getParam(), sqlMap.getDsAlias());
 			if (BeanUtils.isNotEmpty(datas)) {
 				return true;
 			}
@@ -319,7 +319,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();
 		SqlMapVo sqlMap = physicalTableDataHandler().genSqlMap(boTable, bizId, false);
 		try {
-			List<?> queryDatas = mybatisTemplateProvider().query(sqlMap.getSql(), sqlMap.getParam());
+			List<?> queryDatas = mybatisTemplateProvider().query(sqlMap.getSql(), sqlMap.getParam(), sqlMap.getDsAlias());
 			if (BeanUtils.isNotEmpty(queryDatas)) {
 				for (Object object : queryDatas) {
 					Map<String, Object> map = new HashMap<String, Object>();
