@@ -26,8 +26,8 @@ import net.sf.json.JSON;
  */
 public class DataObjectModel {
 
-	/** 写入时缺失的叶子节点自动补上 */
-	private static final Configuration WRITE_CONF = Configuration.defaultConfiguration().addOptions(Option.DEFAULT_PATH_LEAF_TO_NULL);
+	/** 写入时缺失的叶子节点自动补上；落不到对象上的键（如子表数组上的字段）不写 */
+	private static final Configuration WRITE_CONF = Configuration.defaultConfiguration().addOptions(Option.DEFAULT_PATH_LEAF_TO_NULL, Option.SUPPRESS_EXCEPTIONS);
 
 	/** 读出 json-smart 的 JSONObject / JSONArray，其 toString 即JSON */
 	private static final Configuration READ_CONF = Configuration.builder()

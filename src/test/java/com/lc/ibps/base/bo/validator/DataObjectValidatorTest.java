@@ -63,11 +63,13 @@ class DataObjectValidatorTest {
 	void uniqueScripts() {
 		String options = "{\"attrs\":{\"uniqueValidationScript\":{"
 				+ "\"validationBefore\":\"if (data.contains('dup')) throw new IllegalStateException(data)\","
-				+ "\"validationAfter\":\"throw new IllegalStateException('after')\"}}}";
+				+ "\"validationAfter\":\"if (data.contains('dup')) throw new IllegalStateException('after')\"}}}";
 		assertThrows(IllegalStateException.class, () -> JacksonValidateUtils.uniqueBefore(options, "{\"k\":\"dup\"}"));
 		assertDoesNotThrow(() -> JacksonValidateUtils.uniqueBefore(options, "{}"));
-		assertThrows(IllegalStateException.class, () -> JacksonValidateUtils.uniqueAfter(options, "{}"));
+		assertThrows(IllegalStateException.class, () -> JacksonValidateUtils.uniqueAfter(options, "{\"k\":\"dup\"}"));
+		assertDoesNotThrow(() -> JacksonValidateUtils.uniqueAfter(options, "{}"));
 		assertThrows(IllegalStateException.class, () -> ValidateUtils.uniqueBefore(options, "dup"));
-		assertThrows(IllegalStateException.class, () -> ValidateUtils.uniqueAfter(options, "{}"));
+		assertThrows(IllegalStateException.class, () -> ValidateUtils.uniqueAfter(options, "dup"));
+		assertDoesNotThrow(() -> ValidateUtils.uniqueAfter(options, "{}"));
 	}
 }

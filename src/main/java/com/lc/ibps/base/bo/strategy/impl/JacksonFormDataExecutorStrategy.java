@@ -454,8 +454,12 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 					FieldTypeNonInput.STEPS.key().equalsIgnoreCase(subFieldType)||
 					FieldTypeNonInput.COLLAPSE.key().equalsIgnoreCase(subFieldType)||
 					FieldTypeNonInput.FIELDSET.key().equalsIgnoreCase(subFieldType)||
-					FieldTypeNonInput.CARD.key().equalsIgnoreCase(subFieldType)){//布局
-				layoutFormatFormDataByMap(dataObject, subFieldOptions, code, parentKey, list);
+					FieldTypeNonInput.CARD.key().equalsIgnoreCase(subFieldType)){//布局，字段按子表行处理
+				layoutFormatFormDataByMap(dataObject, subFieldOptions, subCode, parentKey, list);
+				//布局已更新子表data，重新读取，后面的字段在其上更新
+				subObj=dataObject.get(subCode);
+				subdatas=ConvertUtil.convertToMapList(subObj);
+				subdataObj=ConvertUtil.convertToMap(subObj);
 			}
 		}
 	}

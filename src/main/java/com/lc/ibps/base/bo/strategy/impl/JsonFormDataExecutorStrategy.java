@@ -336,13 +336,13 @@ public class JsonFormDataExecutorStrategy extends AbstractFormDataExecutorStrate
 		if(isSub && data.containsKey(name)) {
 			subFormatFormData(dataObject, code, parentKey, name, list, columns, subCode, data);
 		}else if(!isSub && !Objects.isNull(tmpData)) {
-			JSONObject subdataObj = JSONObject.fromObject(tmpData);
+			JSONObject subdataObj = tmpData instanceof JSONObject ? (JSONObject) tmpData : null;
 			if(!Objects.isNull(subdataObj)) {
 				String subCode0=code+"."+parentKey+"."+name;
 				subFormatFormData(dataObject, code, parentKey, name, list, columns, subCode0, subdataObj);
 			}
 
-			JSONArray subdatas = JSONArray.fromObject(tmpData);
+			JSONArray subdatas = tmpData instanceof JSONArray ? (JSONArray) tmpData : null;
 			if(!Objects.isNull(subdatas)) {
 				int sz = subdatas.size();
 				for(int i=0; i<sz; i++) {
@@ -412,9 +412,14 @@ public class JsonFormDataExecutorStrategy extends AbstractFormDataExecutorStrate
 					||FieldTypeNonInput.COLLAPSE.key().equalsIgnoreCase(subFieldType)
 					||FieldTypeNonInput.FIELDSET.key().equalsIgnoreCase(subFieldType)
 					||FieldTypeNonInput.CARD.key().equalsIgnoreCase(subFieldType)){
-				String key =code+"."+name;
-				//信息组、多标签页、步骤、折叠面板、面板、卡片
-				layoutFormatFormData(dataObject,subFieldOptions,key,parentKey,list);
+				//信息组、多标签页、步骤、折叠面板、面板、卡片：字段按子表行处理
+				layoutFormatFormData(dataObject,subFieldOptions,subCode,parentKey,list);
+				//布局已更新子表data，重新读取，后面的字段在其上更新
+				if(subdatas != null) {
+					subdatas = JSONArray.fromObject(dataObject.getString(subCode));
+				}else if(subdataObj != null) {
+					subdataObj = JSONObject.fromObject(dataObject.getString(subCode));
+				}
 			}
 		}
 	}

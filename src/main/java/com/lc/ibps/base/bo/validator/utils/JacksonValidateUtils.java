@@ -121,7 +121,9 @@ public class JacksonValidateUtils {
 		}
 
 		GroovyScriptEngine scriptEngine = AppUtil.getBean(GroovyScriptEngine.class);
-		scriptEngine.execute(validationAfter);
+		Map<String, Object> vars = new HashMap<String, Object>();
+		vars.put("data", data);
+		scriptEngine.execute(validationAfter, vars);
 	}
 
 }

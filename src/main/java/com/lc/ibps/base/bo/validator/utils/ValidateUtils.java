@@ -120,7 +120,9 @@ public class ValidateUtils {
 		}
 
 		GroovyScriptEngine scriptEngine = AppUtil.getBean(GroovyScriptEngine.class);
-		scriptEngine.execute(validationAfter);
+		Map<String, Object> vars = new HashMap<String, Object>();
+		vars.put("data", data);
+		scriptEngine.execute(validationAfter, vars);
 	}
 
 }

@@ -92,6 +92,24 @@ class FormDataExecutorStrategyTest {
 	}
 
 	@Test
+	void subTableInGroupRowsOrObjectWithLayout() {
+		String options = "{\"fields\":[{\"name\":\"lines\",\"field_type\":\"table\",\"field_options\":{\"parentKey\":\"grp\",\"columns\":["
+				+ "{\"name\":\"lg\",\"field_type\":\"grid\",\"field_options\":{\"columns\":[{\"fields\":[{\"name\":\"ld\",\"field_type\":\"datePicker\","
+				+ "\"field_options\":{\"datefmt_type\":\"custom\",\"datefmt\":\"yyyy/MM/dd\"}}]}]}},"
+				+ "{\"name\":\"lno\",\"field_type\":\"autoNumber\",\"field_options\":{\"init\":false,\"identity\":\"subNo\"}}]}}]}";
+		String lines = "{\"lines\":[{\"lno\":\"\",\"ld\":\"2024/02/01\"}]}";
+		for (AbstractFormDataExecutorStrategy strategy : List.of(jsonStrategy, jacksonStrategy)) {
+			for (String group : List.of("grp", "grp[0]")) {
+				DataObjectModel model = model(options, true);
+				model.setData("{\"grp\":" + (group.endsWith("]") ? "[" + lines + "]" : lines) + "}");
+				assertEquals(List.of("subNo"), strategy.execute(model));
+				assertTrue(model.getString("$." + group + ".lines[0].lno").startsWith("S"));
+				assertEquals("2024-02-01 00:00:00", model.getString("$." + group + ".lines[0].ld"));
+			}
+		}
+	}
+
+	@Test
 	void emptyOptionsAndMissingDefinition() {
 		for (AbstractFormDataExecutorStrategy strategy : List.of(jsonStrategy, jacksonStrategy)) {
 			assertTrue(strategy.execute(model(null, true)).isEmpty());
