@@ -531,9 +531,12 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
 
         if (po.getCode().equals(oldPo.getCode())) {
             getDao().getUniquePropertyValidator().setSkipValidation();// 新版本与老版本编码相同，跳过重复校验
-            // 创建新版
-            create(parentPath, po);
-            getDao().getUniquePropertyValidator().removeSkipValidation();
+            try {
+                // 创建新版
+                create(parentPath, po);
+            } finally {
+                getDao().getUniquePropertyValidator().removeSkipValidation();
+            }
         } else {
             throw new BaseException(StateEnum.ERROR_FORM_BO_CODE.getCode(), StateEnum.ERROR_FORM_BO_CODE.getText());
         }
@@ -953,7 +956,7 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
         subBoDefPo.setIsMain("Y");
         subBoDefPo.setState(BoState.EXIST.getValue());
 
-        String currentPath = StringUtil.isBlank(parentBoDefPo.getPath()) ? subBoDefPo.getId() : (parentBoDefPo.getId() + "." + subBoDefPo.getId());
+        String currentPath = StringUtil.isBlank(parentBoDefPo.getPath()) ? subBoDefPo.getId() : (parentBoDefPo.getPath() + "." + subBoDefPo.getId());
         subBoDefPo.setPath(currentPath);
         subBoDefPo.setTypeId(parentBoDefPo.getTypeId());
         this.create(currentPath, subBoDefPo);
@@ -1074,6 +1077,7 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
         }
 
         boAttribute.deleteByDefId(po.getId());
+        boAttrColumn.deleteByDefId(po.getId());
         boDefRel.deleteBySubId(po.getId());
         boDefRel.deleteByParentId(po.getId());
 
@@ -1130,11 +1134,14 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
         }
 
         getDao().getUniquePropertyValidator().setSkipValidation();
-        // 导入业务对象
-        importBoDef(vo);
-        // 导入业务关联
-        importBoDefRel(vo);
-        getDao().getUniquePropertyValidator().removeSkipValidation();
+        try {
+            // 导入业务对象
+            importBoDef(vo);
+            // 导入业务关联
+            importBoDefRel(vo);
+        } finally {
+            getDao().getUniquePropertyValidator().removeSkipValidation();
+        }
     }
 
     private void importBoDefRel(BoDefImpExpVo vo) {

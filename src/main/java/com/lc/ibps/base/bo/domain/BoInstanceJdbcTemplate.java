@@ -197,9 +197,8 @@ public class BoInstanceJdbcTemplate extends BoInstance {
 					16);
 			for (SqlMapVo sqlMap : sqlMaps) {
 				if(sqlMap.isMain()){
-					// The main statement is marked "add" and only changes to "upd" when the cache
-					// branch below runs.
-					sqlMap.setOp("add");//默认新增
+					// The main statement is marked with the action: "add", or "upd" for an update.
+					sqlMap.setOp(action);//新增或修改
 					mainVo = sqlMap;
 				}
 				

@@ -1,12 +1,16 @@
 package com.lc.ibps.base.bo.domain;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lc.ibps.base.bo.config.BoConfig;
 import com.lc.ibps.base.bo.model.DataObjectModel;
 import com.lc.ibps.base.bo.repository.BoDefRepository;
 import com.lc.ibps.base.bo.repository.BoInstanceRepository;
+import com.lc.ibps.base.core.exception.BaseException;
+import com.lc.ibps.base.datasource.dynamic.DbContextHolder;
 import com.lc.ibps.base.db.jdbc.JdbcTemplateProvider;
 
 import javax.annotation.Resource;
@@ -15,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J14-J16：主定义的数据源别名 ds2（子定义随主定义）：数据写入 ds2，按别名读回，存在判断、修改与删除。 */
+/** J14-J16：主定义的数据源别名 ds2（子定义随主定义）：数据写入 ds2，按别名读回（失败时也清除线程数据源），存在判断、修改与删除。 */
 @SpringJUnitConfig(BoConfig.class)
 @TestPropertySource(properties = { "db.aliases=ds2", "db.ds2.url=jdbc:h2:mem:ds2;DB_CLOSE_DELAY=-1", "db.ds2.username=sa" })
 class BoInstanceDsAliasTest {
@@ -61,5 +65,10 @@ class BoInstanceDsAliasTest {
 			boInstance.removeDsAliasLocal();
 		}
 		assertEquals(0, provider.getJdbcTemplate("ds2").queryForObject("SELECT COUNT(*) FROM t_jd1_i", Integer.class));
+
+		// 读取失败时线程上的数据源同样清除
+		provider.getJdbcTemplate("ds2").execute("DROP TABLE t_jd1");
+		assertThrows(BaseException.class, () -> repository.getDataObjectModel("table", "d1", "jd1", 1, "ds2"));
+		assertNull(DbContextHolder.getDataSource());
 	}
 }

@@ -438,7 +438,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 				}
 			}
 			//设置缓存
-			if (isCacheOpenning()) {
+			if (isCacheOpenning() && !isSkipCache()) {
 				 getCache().set(getCacheName(), getPKString(bizId), map);
 			}
 		} catch (SQLException e) {
@@ -995,20 +995,23 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			String dbType = idataSource().getDbType(alias);
 			DbContextHolder.setDataSource(alias, dbType);
 			String data = null;
-			//优化jdbcTemplate查询
-			boolean isTenant = TenantUtil.isTenantEnabled()&&!"-999".equals(TenantContext.getCurrentTenantId());
-			if(isTenant) {
-				boolean isAuth = TenantDatasourceUtil.isAuth(alias);
-				boolean isJdbctemplate = AppUtil.getProperty("db.tenant.datasource.jdbctemplate", Boolean.class,false); //是否通过jdbcTemplate查询
-				if(isTenant && isJdbctemplate && isAuth) {
-					data = getJdbcData(boTable, bizId);
+			try {
+				//优化jdbcTemplate查询
+				boolean isTenant = TenantUtil.isTenantEnabled()&&!"-999".equals(TenantContext.getCurrentTenantId());
+				if(isTenant) {
+					boolean isAuth = TenantDatasourceUtil.isAuth(alias);
+					boolean isJdbctemplate = AppUtil.getProperty("db.tenant.datasource.jdbctemplate", Boolean.class,false); //是否通过jdbcTemplate查询
+					if(isTenant && isJdbctemplate && isAuth) {
+						data = getJdbcData(boTable, bizId);
+					}else {
+						data = getData(boTable, bizId);
+					}
 				}else {
 					data = getData(boTable, bizId);
 				}
-			}else {
-				data = getData(boTable, bizId);
+			} finally {
+				DbContextHolder.clearDataSource();
 			}
-			DbContextHolder.clearDataSource();
 			dataObject.setData(data);
 			dataObject.setVersion(getDataVersion(data));
 			return dataObject;
