@@ -9,7 +9,6 @@ import com.lc.ibps.base.bo.repository.BoTableRelRepository;
 import com.lc.ibps.base.bo.repository.BoTableRepository;
 import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.db.bootstrap.AbstractCacheLoadingInitializable;
-import com.lc.ibps.base.framework.repository.IRepository;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,13 +48,13 @@ public class BusinessObjectCacheLoadingInitialzation extends AbstractCacheLoadin
 
 	@Override
 	protected void loading() {
-		loading((IRepository) AppUtil.getBean(BoDefRepository.class), "bo.def");
-		loading((IRepository) AppUtil.getBean(BoTableRepository.class), "bo.table");
-		loading((IRepository) AppUtil.getBean(BoAttributeRepository.class), "bo.attribute");
-		loading((IRepository) AppUtil.getBean(BoColumnRepository.class), "bo.column");
-		loading((IRepository) AppUtil.getBean(BoAttrColumnRepository.class), "bo.attribute.column");
-		loading((IRepository) AppUtil.getBean(BoDefRelRepository.class), "bo.def.rel");
-		loading((IRepository) AppUtil.getBean(BoTableRelRepository.class), "bo.table.rel");
+		loading(AppUtil.getBean(BoDefRepository.class), "bo.def");
+		loading(AppUtil.getBean(BoTableRepository.class), "bo.table");
+		loading(AppUtil.getBean(BoAttributeRepository.class), "bo.attribute");
+		loading(AppUtil.getBean(BoColumnRepository.class), "bo.column");
+		loading(AppUtil.getBean(BoAttrColumnRepository.class), "bo.attribute.column");
+		loading(AppUtil.getBean(BoDefRelRepository.class), "bo.def.rel");
+		loading(AppUtil.getBean(BoTableRelRepository.class), "bo.table.rel");
 	}
 
 }

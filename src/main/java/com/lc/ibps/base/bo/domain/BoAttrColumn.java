@@ -31,21 +31,21 @@ public class BoAttrColumn extends AbstractDomain<String, BoAttrColumnPo> {
 
 	private BoAttrColumnDao boAttrColumnDao() {
 		if (this.boAttrColumnDao == null) {
-			this.boAttrColumnDao = (BoAttrColumnDao) AppUtil.getBean(BoAttrColumnDao.class);
+			this.boAttrColumnDao = AppUtil.getBean(BoAttrColumnDao.class);
 		}
 		return this.boAttrColumnDao;
 	}
 
 	private BoAttrColumnQueryDao boAttrColumnQueryDao() {
 		if (this.boAttrColumnQueryDao == null) {
-			this.boAttrColumnQueryDao = (BoAttrColumnQueryDao) AppUtil.getBean(BoAttrColumnQueryDao.class);
+			this.boAttrColumnQueryDao = AppUtil.getBean(BoAttrColumnQueryDao.class);
 		}
 		return this.boAttrColumnQueryDao;
 	}
 
 	private BoAttrColumnRepository boAttrColumnRepository() {
 		if (this.boAttrColumnRepository == null) {
-			this.boAttrColumnRepository = (BoAttrColumnRepository) AppUtil.getBean(BoAttrColumnRepository.class);
+			this.boAttrColumnRepository = AppUtil.getBean(BoAttrColumnRepository.class);
 		}
 		return this.boAttrColumnRepository;
 	}

@@ -37,21 +37,21 @@ public class BoAttribute extends AbstractDomain<String, BoAttributePo> {
 
 	private BoAttributeDao boAttributeDao() {
 		if (this.boAttributeDao == null) {
-			this.boAttributeDao = (BoAttributeDao) AppUtil.getBean(BoAttributeDao.class);
+			this.boAttributeDao = AppUtil.getBean(BoAttributeDao.class);
 		}
 		return this.boAttributeDao;
 	}
 
 	private BoAttributeQueryDao boAttributeQueryDao() {
 		if (this.boAttributeQueryDao == null) {
-			this.boAttributeQueryDao = (BoAttributeQueryDao) AppUtil.getBean(BoAttributeQueryDao.class);
+			this.boAttributeQueryDao = AppUtil.getBean(BoAttributeQueryDao.class);
 		}
 		return this.boAttributeQueryDao;
 	}
 
 	private BoAttributeRepository boAttributeRepository() {
 		if (this.boAttributeRepository == null) {
-			this.boAttributeRepository = (BoAttributeRepository) AppUtil.getBean(BoAttributeRepository.class);
+			this.boAttributeRepository = AppUtil.getBean(BoAttributeRepository.class);
 		}
 		return this.boAttributeRepository;
 	}

@@ -36,21 +36,21 @@ public class BoColumn extends AbstractDomain<String, BoColumnPo> {
 
 	private BoColumnDao boColumnDao() {
 		if (this.boColumnDao == null) {
-			this.boColumnDao = (BoColumnDao) AppUtil.getBean(BoColumnDao.class);
+			this.boColumnDao = AppUtil.getBean(BoColumnDao.class);
 		}
 		return this.boColumnDao;
 	}
 
 	private BoColumnQueryDao boColumnQueryDao() {
 		if (this.boColumnQueryDao == null) {
-			this.boColumnQueryDao = (BoColumnQueryDao) AppUtil.getBean(BoColumnQueryDao.class);
+			this.boColumnQueryDao = AppUtil.getBean(BoColumnQueryDao.class);
 		}
 		return this.boColumnQueryDao;
 	}
 
 	private BoColumnRepository boColumnRepository() {
 		if (this.boColumnRepository == null) {
-			this.boColumnRepository = (BoColumnRepository) AppUtil.getBean(BoColumnRepository.class);
+			this.boColumnRepository = AppUtil.getBean(BoColumnRepository.class);
 		}
 		return this.boColumnRepository;
 	}

@@ -36,21 +36,21 @@ public class BoDefRel extends AbstractDomain<String, BoDefRelPo> {
 
 	private BoDefRelDao boDefRelDao() {
 		if (this.boDefRelDao == null) {
-			this.boDefRelDao = (BoDefRelDao) AppUtil.getBean(BoDefRelDao.class);
+			this.boDefRelDao = AppUtil.getBean(BoDefRelDao.class);
 		}
 		return this.boDefRelDao;
 	}
 
 	private BoDefRelQueryDao boDefRelQueryDao() {
 		if (this.boDefRelQueryDao == null) {
-			this.boDefRelQueryDao = (BoDefRelQueryDao) AppUtil.getBean(BoDefRelQueryDao.class);
+			this.boDefRelQueryDao = AppUtil.getBean(BoDefRelQueryDao.class);
 		}
 		return this.boDefRelQueryDao;
 	}
 
 	private BoDefRelRepository boDefRelRepository() {
 		if (this.boDefRelRepository == null) {
-			this.boDefRelRepository = (BoDefRelRepository) AppUtil.getBean(BoDefRelRepository.class);
+			this.boDefRelRepository = AppUtil.getBean(BoDefRelRepository.class);
 		}
 		return this.boDefRelRepository;
 	}

@@ -41,21 +41,21 @@ public class BoTableRel extends AbstractDomain<String, BoTableRelPo>{
 	 */
 	private BoTableRelDao boTableRelDao() {
 		if (boTableRelDao == null) {
-			this.boTableRelDao = (BoTableRelDao) AppUtil.getBean(BoTableRelDao.class);
+			this.boTableRelDao = AppUtil.getBean(BoTableRelDao.class);
 		}
 		return boTableRelDao;
 	}
 
 	private BoTableRelQueryDao boTableRelQueryDao() {
 		if (boTableRelQueryDao == null) {
-			this.boTableRelQueryDao = (BoTableRelQueryDao) AppUtil.getBean(BoTableRelQueryDao.class);
+			this.boTableRelQueryDao = AppUtil.getBean(BoTableRelQueryDao.class);
 		}
 		return boTableRelQueryDao;
 	}
 
 	private BoTableRelRepository boTableRelRepository() {
 		if (boTableRelRepository == null) {
-			this.boTableRelRepository = (BoTableRelRepository) AppUtil.getBean(BoTableRelRepository.class);
+			this.boTableRelRepository = AppUtil.getBean(BoTableRelRepository.class);
 		}
 		return boTableRelRepository;
 	}
