@@ -36,7 +36,6 @@ import com.lc.ibps.base.framework.persistence.dao.IDao;
 import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 import com.lc.ibps.base.framework.table.model.Column;
 import com.lc.ibps.base.framework.validation.impl.UniquePropertyValidation;
-import com.lc.ibps.base.framework.validation.impl.UniquePropertyValidator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -114,73 +113,73 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
             }
             BoDefPo boDefPo = (BoDefPo) po;
             boDefRepository().setSkipCache();// 设置不走缓存
-            boolean succ = boDefRepository().isExists(boDefPo);
+            boolean exists = boDefRepository().isExists(boDefPo);
             boDefRepository().removeSkipCache();// 取消跳过缓存
-            return succ;
+            return exists;
         };
-        ((UniquePropertyValidator) getDao().getUniquePropertyValidator()).setExistInDBExecutionForInsert(existInDBExecution);
-        ((UniquePropertyValidator) getDao().getUniquePropertyValidator()).setExistInDBExecutionForUpdate(existInDBExecution);
+        getDao().getUniquePropertyValidator().setExistInDBExecutionForInsert(existInDBExecution);
+        getDao().getUniquePropertyValidator().setExistInDBExecutionForUpdate(existInDBExecution);
     }
 
     private BoDefDao boDefDao() {
         if (boDefDao == null) {
-            boDefDao = (BoDefDao) AppUtil.getBean(BoDefDao.class);
+            boDefDao = AppUtil.getBean(BoDefDao.class);
         }
         return boDefDao;
     }
 
     private BoDefQueryDao boDefQueryDao() {
         if (boDefQueryDao == null) {
-            boDefQueryDao = (BoDefQueryDao) AppUtil.getBean(BoDefQueryDao.class);
+            boDefQueryDao = AppUtil.getBean(BoDefQueryDao.class);
         }
         return boDefQueryDao;
     }
 
     private BoDefRelRepository boDefRelRepository() {
         if (boDefRelRepository == null) {
-            boDefRelRepository = (BoDefRelRepository) AppUtil.getBean(BoDefRelRepository.class);
+            boDefRelRepository = AppUtil.getBean(BoDefRelRepository.class);
         }
         return boDefRelRepository;
     }
 
     private BoDefRepository boDefRepository() {
         if (boDefRepository == null) {
-            boDefRepository = (BoDefRepository) AppUtil.getBean(BoDefRepository.class);
+            boDefRepository = AppUtil.getBean(BoDefRepository.class);
         }
         return boDefRepository;
     }
 
     private BoAttributeRepository boAttributeRepository() {
         if (boAttributeRepository == null) {
-            boAttributeRepository = (BoAttributeRepository) AppUtil.getBean(BoAttributeRepository.class);
+            boAttributeRepository = AppUtil.getBean(BoAttributeRepository.class);
         }
         return boAttributeRepository;
     }
 
     private BoAttrColumnRepository boAttrColumnRepository() {
         if (boAttrColumnRepository == null) {
-            boAttrColumnRepository = (BoAttrColumnRepository) AppUtil.getBean(BoAttrColumnRepository.class);
+            boAttrColumnRepository = AppUtil.getBean(BoAttrColumnRepository.class);
         }
         return boAttrColumnRepository;
     }
 
     private BoTableRepository boTableRepository() {
         if (boTableRepository == null) {
-            boTableRepository = (BoTableRepository) AppUtil.getBean(BoTableRepository.class);
+            boTableRepository = AppUtil.getBean(BoTableRepository.class);
         }
         return boTableRepository;
     }
 
     private IBoFormService boFormService() {
         if (boFormService == null) {
-            boFormService = (IBoFormService) AppUtil.getBean(IBoFormService.class);
+            boFormService = AppUtil.getBean(IBoFormService.class);
         }
         return boFormService;
     }
 
     private BoDefIepStrategy iepStrategy() {
         if (iepStrategy == null) {
-            iepStrategy = (BoDefIepStrategy) AppUtil.getBean(XmlBoDefIepStrategy.class);
+            iepStrategy = AppUtil.getBean(XmlBoDefIepStrategy.class);
         }
         return iepStrategy;
     }
@@ -200,8 +199,7 @@ public class BoDef extends AbstractDomain<String, BoDefPo> {
         Function<String, BoDefPo> functionGet = new Function<String, BoDefPo>() {
             @Override
             public BoDefPo apply(String id) {
-                BoDefPo bo = boDefRepository().getByDefId(id);
-                return bo;
+                return boDefRepository().getByDefId(id);
             }
         };
         this.setFunctionGet(functionGet);

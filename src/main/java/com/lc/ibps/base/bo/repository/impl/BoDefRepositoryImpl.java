@@ -119,13 +119,12 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 		BoDefPo boDefPo = null;
 		// 需要加载真实数据，所以通过获取真实数据进行加持载
 		setForUpdate();
-		boDefPo = (BoDefPo) get(defId);
+		boDefPo = get(defId);
 		removeForUpdate();
 		if (BeanUtils.isEmpty(boDefPo)) {
 			return null;
 		}
-		BoDefPo po = cascadeLoad(boDefPo.getId(), boDefPo);
-		return po;
+		return cascadeLoad(boDefPo.getId(), boDefPo);
 	}
 	
 	/**
@@ -150,7 +149,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 		List<BoDefRelPo> relList = boDefRelRepository.findByPP(boDefPo.getId(), path);
 		for (BoDefRelPo relPo : relList) {
 			setForUpdate();
-			BoDefPo subBoDefPo = (BoDefPo) get(relPo.getSubId());
+			BoDefPo subBoDefPo = get(relPo.getSubId());
 			removeForUpdate();
 			if(BeanUtils.isNotEmpty(subBoDefPo)){
 				subBoDefPo.setFk(relPo.getFk());
@@ -185,8 +184,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 			return true;
 		}
 		for (BoDefPo subPo : po.getSubDefList()) {
-			boolean result = isExists(subPo);
-			if (result) {
+			if (isExists(subPo)) {
 				return true;
 			}
 		}
@@ -204,16 +202,15 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 		BoDefPo boDefPo = null;
 		// Only the row flagged isMain "Y" is chosen; the DAO returns just enough to get its id
 		// before the real record is read.
-		boDefPo = (BoDefPo) boDefQueryDao.getByKey("getIdByCodeVersion", b().a("code", code).a("isMain", "Y").p());
+		boDefPo = boDefQueryDao.getByKey("getIdByCodeVersion", b().a("code", code).a("isMain", "Y").p());
 		if(BeanUtils.isEmpty(boDefPo)){
 			return null;
 		}
 		
 		setForUpdate();
-		boDefPo = (BoDefPo) get(boDefPo.getId());
+		boDefPo = get(boDefPo.getId());
 		removeForUpdate();
-		BoDefPo po = cascadeLoad(boDefPo.getId(), boDefPo);
-		return po;
+		return cascadeLoad(boDefPo.getId(), boDefPo);
 	}
 
 	/**
@@ -237,19 +234,19 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 				cacheObject = getCache().get(getCacheName(), cacheKey, new boolean[] {isCacheNullObject()});
 				boDefPo = (BoDefPo) cacheObject.getValue();
 				if (BeanUtils.isNotEmpty(boDefPo)) {
-					return (BoDefPo) BeanUtils.copy(boDefPo); 
+					return BeanUtils.copy(boDefPo); 
 				}
 			}
 		} 
 		
-		boDefPo = (BoDefPo) boDefQueryDao.getByKey("getIdByCodeVersion", 
+		boDefPo = boDefQueryDao.getByKey("getIdByCodeVersion", 
 				b().a("code", code).a("version", version).p());
 		if(BeanUtils.isEmpty(boDefPo)){
 			return null;
 		}
 		
 		setForUpdate();
-		boDefPo = (BoDefPo) get(boDefPo.getId());
+		boDefPo = get(boDefPo.getId());
 		removeForUpdate();
 		BoDefPo po = cascadeLoad(boDefPo.getId(), boDefPo);
 		// The tree is cached only after cascadeLoad, so a cache hit returns the fully assembled
@@ -270,12 +267,12 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 	 */
 	@Override
 	public BoDefPo loadSubWithoutAttrByCode(String code, int version) {
-		BoDefPo boDefPo = (BoDefPo) boDefQueryDao.getByKey("getIdByCodeVersion", b().a("code", code).a("version", version).p());
+		BoDefPo boDefPo = boDefQueryDao.getByKey("getIdByCodeVersion", b().a("code", code).a("version", version).p());
 		if(BeanUtils.isEmpty(boDefPo)){
 			return null;
 		}
 		setForUpdate();
-		boDefPo = (BoDefPo) get(boDefPo.getId());
+		boDefPo = get(boDefPo.getId());
 		removeForUpdate();
 		
 		return loadSub(boDefPo.getId(), boDefPo);
@@ -288,7 +285,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 		List<BoDefRelPo> relList = boDefRelRepository.findByPP(boDefPo.getId(), path);
 		for (BoDefRelPo relPo : relList) {
 			setForUpdate();
-			BoDefPo subBoDefPo = (BoDefPo) get(relPo.getSubId());
+			BoDefPo subBoDefPo = get(relPo.getSubId());
 			removeForUpdate();
 			if(BeanUtils.isNotEmpty(subBoDefPo)){
 				subBoDefPo.setFk(relPo.getFk());
@@ -364,7 +361,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 	 */
 	private void transExportData(BoDefImpExpVo vo, String[] idArr) {
 		setForUpdate();
-		BoDefPo boDef = (BoDefPo) get(idArr[0]);
+		BoDefPo boDef = get(idArr[0]);
 		removeForUpdate();
 		if(BeanUtils.isEmpty(boDef)){
 			return ;
@@ -387,7 +384,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 		String[] subArr = sids.split(";");
 		for (String sub : subArr) {
 			setForUpdate();
-			BoDefPo subBoDef = (BoDefPo) get(sub);
+			BoDefPo subBoDef = get(sub);
 			removeForUpdate();
 			if(BeanUtils.isEmpty(subBoDef)){
 				continue;
@@ -411,7 +408,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 		BoDefRelPo relPo = null;
 		for (String up : upArr) {
 			setForUpdate();
-			BoDefPo upBoDef = (BoDefPo) get(up);
+			BoDefPo upBoDef = get(up);
 			removeForUpdate();
 			if(BeanUtils.isEmpty(upBoDef)){
 				continue;
@@ -601,7 +598,7 @@ public class BoDefRepositoryImpl extends AbstractRepository<String, BoDefPo, BoD
 	@Override
 	public BoDefPo getByFormId(String formId) {
 		// Returns the DAO result as it is, without loading attributes or children.
-		return (BoDefPo) boDefQueryDao.getByKey("getBoDefWithTable", b().a("formId", formId).p());
+		return boDefQueryDao.getByKey("getBoDefWithTable", b().a("formId", formId).p());
 	}
 
 

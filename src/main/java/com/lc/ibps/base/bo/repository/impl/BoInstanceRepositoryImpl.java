@@ -37,7 +37,6 @@ import com.lc.ibps.base.db.mybatis.MybatisTemplateProvider;
 import com.lc.ibps.base.db.tenant.utils.TenantUtil;
 import com.lc.ibps.base.framework.persistence.dao.IQueryDao;
 import com.lc.ibps.base.framework.repository.AbstractRepository;
-import com.lc.ibps.base.framework.table.model.Column;
 import com.lc.ibps.base.saas.context.TenantContext;
 import com.lc.ibps.saas.utils.TenantDatasourceUtil;
 
@@ -351,7 +350,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		String key = null;
 		String val  = null;
 		for (BoTablePo subTable : subTableList) {
-			key = ((Column) subTable.getPrimayKey().get(0)).getAttrCode();
+			key = subTable.getPrimayKey().get(0).getAttrCode();
 			val = bizId;
 			// 子表设置了外键 则外键为子表的主键
 			if(BeanUtils.isNotEmpty(subTable.getFkRelColumn())){
@@ -488,7 +487,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		String key = null;
 		String val  = null;
 		for (BoTablePo subTable : subTableList) {
-			key = ((Column) subTable.getPrimayKey().get(0)).getAttrCode();
+			key = subTable.getPrimayKey().get(0).getAttrCode();
 			val = bizId;
 			// 子表设置了外键 则外键为子表的主键
 			if(BeanUtils.isNotEmpty(subTable.getFkRelColumn())){
@@ -664,7 +663,7 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			if (BeanUtils.isEmpty(list)) {
 				return returnList;
 			}
-			for (Object obj : (List<?>) returnObj) {
+			for (Object obj : list) {
 				if (BeanUtils.isEmpty(obj)) {
 					continue;
 				}

@@ -46,9 +46,9 @@ public class BoTableRelRepositoryImpl extends AbstractRepository<String, BoTable
 
 	@Override
 	public BoTableRel newInstance(BoTableRelPo po) {
-		BoTableRel boDefRel = new BoTableRel();
-		boDefRel.setData(po);
-		return boDefRel;
+		BoTableRel boTableRel = new BoTableRel();
+		boTableRel.setData(po);
+		return boTableRel;
 	}
 
 	@Override
@@ -83,11 +83,11 @@ public class BoTableRelRepositoryImpl extends AbstractRepository<String, BoTable
 	 */
 	@Override
 	public BoTableRelPo getByPSID(String parentId, String subId) {
-		BoTableRelPo po = (BoTableRelPo) boTableRelQueryDao.getByKey("getIdByPSID", b().a("parentId", parentId).a("subId", subId).p());
+		BoTableRelPo po = boTableRelQueryDao.getByKey("getIdByPSID", b().a("parentId", parentId).a("subId", subId).p());
 		if(BeanUtils.isEmpty(po)){
 			return null;
 		}
-		return (BoTableRelPo) get(po.getId());
+		return get(po.getId());
 	}
 
 }
