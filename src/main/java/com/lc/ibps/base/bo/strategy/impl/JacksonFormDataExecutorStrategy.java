@@ -48,8 +48,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 			return false;
 		}
 		Map<String, Object> attrsMap = ConvertUtil.convertToMap(attrs);
-		Boolean conflict=MapUtil.getBoolean(attrsMap, "conflict", false);
-		return conflict;
+		return MapUtil.getBoolean(attrsMap, "conflict", false);
 	}
 
 	@Override
@@ -135,7 +134,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 		}else if(FieldType.DATE_PICKER.key().equalsIgnoreCase(fieldType)||
 				FieldType.CURRENT_DATE.key().equalsIgnoreCase(fieldType)||
 				FieldType.CURRENT_TIME.key().equalsIgnoreCase(fieldType)){
-			setDataPackerByMap(dataObject,fieldOptions,key);
+			setDatePickerByMap(dataObject,fieldOptions,key);
 		}
 	}
 
@@ -145,18 +144,18 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 	 * @param fieldOptions
 	 * @param key
 	 */
-	private void setDataPackerByMap(DataObjectModel dataObject,Map<String,Object> fieldOptions, String key ) {
+	private void setDatePickerByMap(DataObjectModel dataObject,Map<String,Object> fieldOptions, String key ) {
 		//对key进行处理
 		if(key.split("\\.").length > 2){
 			//去除中括号
 			String path = handlerPath(key);
 			int lastIndex = path.lastIndexOf(".");
-			String p1 = path.substring(0,lastIndex);
-			Object val = dataObject.get(p1);
+			String subTablePath = path.substring(0,lastIndex);
+			Object val = dataObject.get(subTablePath);
 			if(BeanUtils.isNotEmpty(val) && JacksonUtil.isJsonArray(val.toString())){
 				String keyName = path.substring(lastIndex+1);
 				String data = dataObject.getData();
-				List<Object> items = JsonPath.parse(data).read(p1 + "[*]");
+				List<Object> items = JsonPath.parse(data).read(subTablePath + "[*]");
 				Configuration conf = Configuration.defaultConfiguration()
 						.addOptions(Option.SUPPRESS_EXCEPTIONS)
 						.addOptions(Option.DEFAULT_PATH_LEAF_TO_NULL);
@@ -172,7 +171,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 						datefmt = "yyyy " + datefmt;
 					}
 					for (int i = 0; i < items.size(); i++) {
-						String tmpPath = p1+"["+i+"]"+"."+keyName;
+						String tmpPath = subTablePath+"["+i+"]"+"."+keyName;
 						value = JsonPath.parse(data).read(tmpPath);
 						if (noYear) {
 							tempValue = "1971 " + value;
@@ -193,7 +192,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 				}else if("time".equalsIgnoreCase(datefmtType)){
 					String datefmt = "yyyy HH:mm:ss";
 					for (int i = 0; i < items.size(); i++) {
-						String tmpPath = p1+"["+i+"]"+"."+keyName;
+						String tmpPath = subTablePath+"["+i+"]"+"."+keyName;
 						value = JsonPath.parse(data).read(tmpPath);
 						try {
 							tempValue = "1971 " + value;
@@ -287,12 +286,12 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 			//去除中括号
 			String path = handlerPath(key);
 			int lastIndex = path.lastIndexOf(".");
-			String p1 = path.substring(0,lastIndex);
-			Object val = dataObject.get(p1);
+			String subTablePath = path.substring(0,lastIndex);
+			Object val = dataObject.get(subTablePath);
 			if(BeanUtils.isNotEmpty(val) && JacksonUtil.isJsonArray(val.toString())){
 				String keyName = path.substring(lastIndex+1);
 				String data = dataObject.getData();
-				List<Object> items = JsonPath.parse(data).read(p1 + "[*]");
+				List<Object> items = JsonPath.parse(data).read(subTablePath + "[*]");
 				Configuration conf = Configuration.defaultConfiguration()
 						.addOptions(Option.SUPPRESS_EXCEPTIONS)
 						.addOptions(Option.DEFAULT_PATH_LEAF_TO_NULL);
@@ -302,7 +301,7 @@ public class JacksonFormDataExecutorStrategy extends AbstractFormDataExecutorStr
 				for (int i = 0; i < items.size(); i++) {
 					list.add(identity);
 					value=genAutoNumber(identity);
-					String tmpPath = p1+"["+i+"]"+"."+keyName;
+					String tmpPath = subTablePath+"["+i+"]"+"."+keyName;
 					context.set(tmpPath, value, filternull) ;
 				}
 				dataObject.setData(context.jsonString());

@@ -5,8 +5,6 @@ import com.jayway.jsonpath.DocumentContext;
 import com.jayway.jsonpath.Filter;
 import com.jayway.jsonpath.JsonPath;
 import com.jayway.jsonpath.Option;
-import com.jayway.jsonpath.Predicate;
-import com.jayway.jsonpath.WriteContext;
 import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.api.bo.constants.FieldType;
 import com.lc.ibps.api.bo.constants.FieldTypeNonInput;
@@ -139,22 +137,22 @@ public class JsonFormDataExecutorStrategy extends AbstractFormDataExecutorStrate
 		if(FieldType.AUTO_NUMBER.key().equalsIgnoreCase(fieldType)){
 			setAutoNumber(dataObject,fieldOptions,key,list);
 		}else if(FieldType.DATE_PICKER.key().equalsIgnoreCase(fieldType)){
-			setDataPacker(dataObject,fieldOptions,key);
+			setDatePicker(dataObject,fieldOptions,key);
 		}
 	}
 
-	private void setDataPacker(DataObjectModel dataObject,JSONObject fieldOptions,String key){
+	private void setDatePicker(DataObjectModel dataObject,JSONObject fieldOptions,String key){
 		//判断字段是否是子表字段:通过key判断
 
 		if(key.split("\\.").length>2){
 			String path = handlerPath(key);
 			int lastIndex=path.lastIndexOf(".");
-			String p1=path.substring(0,lastIndex);
-			Object val = dataObject.get(p1);
+			String subTablePath=path.substring(0,lastIndex);
+			Object val = dataObject.get(subTablePath);
 			if(BeanUtils.isNotEmpty(val) && JsonUtil.isJsonArray(val.toString())){
 				String keyName=path.substring(lastIndex+1);
 				String data=dataObject.getData();
-				List<Object> a=(List<Object>)JsonPath.parse(data).read(p1+"[*]");
+				List<Object> items=JsonPath.parse(data).read(subTablePath+"[*]");
 				Configuration conf = Configuration.defaultConfiguration()
 						.addOptions(Option.SUPPRESS_EXCEPTIONS)//忽略异常
 						.addOptions(Option.DEFAULT_PATH_LEAF_TO_NULL)//如果路径的最后一位不存在 回填
@@ -165,8 +163,8 @@ public class JsonFormDataExecutorStrategy extends AbstractFormDataExecutorStrate
 				String value="";
 				if("custom".equalsIgnoreCase(datefmtType)){
 					String datefmt =JsonUtil.getString(fieldOptions,"datefmt");//格式化
-					for(int i=0;i<a.size();i++){
-						StringBuilder tmpPath = new StringBuilder(p1).append("[").append(i).append("]").append(".").append(keyName);
+					for(int i=0;i<items.size();i++){
+						StringBuilder tmpPath = new StringBuilder(subTablePath).append("[").append(i).append("]").append(".").append(keyName);
 						value =JsonPath.parse(data).read(tmpPath.toString());
 						try {
 							Date date = DateFormatUtil.parse(value.toString(), datefmt);
@@ -237,22 +235,22 @@ public class JsonFormDataExecutorStrategy extends AbstractFormDataExecutorStrate
 		if(key.split("\\.").length>2){
 			String path = handlerPath(key);
 			int lastIndex=path.lastIndexOf(".");
-			String p1=path.substring(0,lastIndex);
-			Object val = dataObject.get(p1);
+			String subTablePath=path.substring(0,lastIndex);
+			Object val = dataObject.get(subTablePath);
 			if(BeanUtils.isNotEmpty(val) && JsonUtil.isJsonArray(val.toString())){
 				String keyName=path.substring(lastIndex+1);
 				String data=dataObject.getData();
-				List<Object> a=(List<Object>)JsonPath.parse(data).read(p1+"[*]");
+				List<Object> items=JsonPath.parse(data).read(subTablePath+"[*]");
 				Configuration conf = Configuration.defaultConfiguration()
 						.addOptions(Option.SUPPRESS_EXCEPTIONS)//忽略异常
 						.addOptions(Option.DEFAULT_PATH_LEAF_TO_NULL)//如果路径的最后一位不存在 回填
 						;
 				Filter filternull=null;
 				DocumentContext  context =JsonPath.using(conf).parse(data);
-				for(int i=0;i<a.size();i++) {
+				for(int i=0;i<items.size();i++) {
 					list.add(identity);
 					value = genAutoNumber(identity);
-					StringBuilder tmpPath = new StringBuilder(p1).append("[").append(i).append("]").append(".").append(keyName);
+					StringBuilder tmpPath = new StringBuilder(subTablePath).append("[").append(i).append("]").append(".").append(keyName);
 					context.set(tmpPath.toString(), value, filternull);//子表回填value
 				}
 

@@ -37,9 +37,9 @@ public class ValidateUtils {
 	public static boolean validate(Object value, JSONObject fieldOptions, Errors errors) {
 		String fieldType = JsonUtil.getString(fieldOptions, "field_type");
 		String options = JsonUtil.getString(fieldOptions, "field_options");
-		JSONObject fields = JSONObject.fromObject(StringUtil.isNotEmpty(options) ? JacksonUtil.toMap(options) : new JSONObject());
-		boolean hideRights = JsonUtil.getBoolean(fields, "hide_rights");
-		boolean readRights = JsonUtil.getBoolean(fields, "read_rights");
+		JSONObject optionJson = JSONObject.fromObject(StringUtil.isNotEmpty(options) ? JacksonUtil.toMap(options) : new JSONObject());
+		boolean hideRights = JsonUtil.getBoolean(optionJson, "hide_rights");
+		boolean readRights = JsonUtil.getBoolean(optionJson, "read_rights");
 
 		String name = JsonUtil.getString(fieldOptions, "name");
 
