@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J19：JSON 适配器装载、解析数据与新建数据对象。 */
+/** JSON 适配器装载、解析数据与新建数据对象。 */
 @SpringJUnitConfig(BoConfig.class)
 class JsonBoModelAdapterTest {
 

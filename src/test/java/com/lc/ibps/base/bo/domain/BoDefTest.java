@@ -25,7 +25,7 @@ import org.junit.jupiter.api.function.Executable;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J3、J6-J8、J10-J12：定义的保存、主版本、建表、删除、分类、复制与记录维护。 */
+/** 定义的保存、主版本、建表、删除、分类、复制与记录维护。 */
 @SpringJUnitConfig(BoConfig.class)
 class BoDefTest {
 	@Resource

@@ -13,7 +13,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J14：缓存打开时，修改数据清除该数据的缓存。 */
+/** 缓存打开时，修改数据清除该数据的缓存。 */
 @SpringJUnitConfig(BoConfig.class)
 @TestPropertySource(properties = "cache.open=true")
 class BoInstanceCacheTest {

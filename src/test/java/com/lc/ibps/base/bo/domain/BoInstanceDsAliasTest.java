@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J14-J16：主定义的数据源别名 ds2（子定义随主定义）：数据写入 ds2，按别名读回（失败时也清除线程数据源），存在判断、修改与删除。 */
+/** 主定义的数据源别名 ds2（子定义随主定义）：数据写入 ds2，按别名读回（失败时也清除线程数据源），存在判断、修改与删除。 */
 @SpringJUnitConfig(BoConfig.class)
 @TestPropertySource(properties = { "db.aliases=ds2", "db.ds2.url=jdbc:h2:mem:ds2;DB_CLOSE_DELAY=-1", "db.ds2.username=sa" })
 class BoInstanceDsAliasTest {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J14、J15：表单数据存入业务表（新增、修改）与从业务表删除。 */
+/** 表单数据存入业务表（新增、修改）与从业务表删除。 */
 @SpringJUnitConfig(BoConfig.class)
 class BoInstanceJdbcTemplateTest {
 	@Resource

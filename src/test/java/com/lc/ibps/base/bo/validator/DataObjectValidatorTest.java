@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 import org.springframework.validation.MapBindingResult;
 
-/** J18：表单数据校验与唯一性脚本。 */
+/** 表单数据校验与唯一性脚本。 */
 @SpringJUnitConfig(BoConfig.class)
 class DataObjectValidatorTest {
 

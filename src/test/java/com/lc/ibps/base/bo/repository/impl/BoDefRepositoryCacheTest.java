@@ -26,7 +26,7 @@ import org.springframework.test.annotation.DirtiesContext.ClassMode;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J4（缓存）、J13：缓存开启时按编码版本读取走缓存；启动时预加载定义（新上下文，库中已有定义）。 */
+/** 缓存开启时按编码版本读取走缓存；启动时预加载定义（新上下文，库中已有定义）。 */
 @SpringJUnitConfig(BoConfig.class)
 @TestPropertySource(properties = "cache.open=true")
 @DirtiesContext(classMode = ClassMode.BEFORE_CLASS)

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J1、J4、J5、J9、J12（表关系查询）：定义的解析、加载、查询、导出导入。 */
+/** 定义的解析、加载、查询、导出导入，以及表关系查询。 */
 @SpringJUnitConfig(BoConfig.class)
 class BoDefRepositoryImplTest {
 	@Resource

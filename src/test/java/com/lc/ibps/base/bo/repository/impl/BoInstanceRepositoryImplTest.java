@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J16：读取表单数据（业务表、实例两种方式），数据对象与子对象的组装，控件值转换。 */
+/** 读取表单数据（业务表、实例两种方式），数据对象与子对象的组装，控件值转换。 */
 @SpringJUnitConfig(BoConfig.class)
 class BoInstanceRepositoryImplTest {
 	@Resource

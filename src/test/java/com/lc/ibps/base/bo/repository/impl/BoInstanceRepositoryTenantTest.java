@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J16：租户开启且设置走 JdbcTemplate 时，经 JdbcTemplate 读取业务表数据。 */
+/** 租户开启且设置走 JdbcTemplate 时，经 JdbcTemplate 读取业务表数据。 */
 @SpringJUnitConfig(BoConfig.class)
 @TestPropertySource(properties = { "tenant.enabled=true", "db.tenant.datasource.jdbctemplate=true", "tenant.datasource.auth=default" })
 class BoInstanceRepositoryTenantTest {

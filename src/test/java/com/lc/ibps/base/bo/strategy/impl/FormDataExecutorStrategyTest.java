@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J17：两种表单数据执行器策略的格式化。 */
+/** 两种表单数据执行器策略的格式化。 */
 @SpringJUnitConfig(BoConfig.class)
 class FormDataExecutorStrategyTest {
 

@@ -20,7 +20,7 @@ import net.sf.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-/** J1、J2：JSON 定义的解析与输出，以及由表结构构建定义。 */
+/** JSON 定义的解析与输出，以及由表结构构建定义。 */
 @SpringJUnitConfig(BoConfig.class)
 class JsonBoDefStrategyTest {
 	static final String JSON = "{\"code\":\"order\",\"name\":\"Order\",\"attrs\":[{\"code\":\"id\",\"fieldName\":\"id_\",\"dataType\":\"varchar\"},"
